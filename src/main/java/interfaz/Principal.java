@@ -291,6 +291,8 @@ public class Principal extends JFrame implements ActionListener
 	{
 		boolean b = mundo.cambiarZona(original, nombre, ip);
 		zonas = mundo.getZonas();
+		// A renamed zone needs its checkbox rebuilt, or the old name would be sent.
+		refrescar();
 		return b;
 	}
 	

@@ -1,0 +1,168 @@
+package mundo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+/**
+ * Mundo del micrófono zonificado: las zonas por nombre, la clave de configuración y el tiempo de
+ * espera para revisar las zonas. Se carga de data/ al crearse y se guarda allí con salvar().
+ */
+public class Main
+{
+	private static final File CARPETA = new File("data");
+
+	private static final File ARCHIVO = new File(CARPETA, "configuracion.properties");
+
+	private static final String ZONA = "zona.";
+
+	/**
+	 * Zonas por nombre
+	 */
+	private Map<String, Zona> zonas = new TreeMap<String, Zona>();
+
+	private String password = "";
+
+	private boolean hayClave = false;
+
+	/**
+	 * Segundos de espera por zona al revisarlas
+	 */
+	private int timeout = 1;
+
+	public Main() throws IOException
+	{
+		if (ARCHIVO.exists())
+		{
+			Properties datos = new Properties();
+			try (FileInputStream entrada = new FileInputStream(ARCHIVO))
+			{
+				datos.load(entrada);
+			}
+			password = datos.getProperty("clave");
+			hayClave = Boolean.parseBoolean(datos.getProperty("hayClave"));
+			timeout = Integer.parseInt(datos.getProperty("timeout"));
+			for (String llave : datos.stringPropertyNames())
+			{
+				if (llave.startsWith(ZONA))
+					zonas.put(llave.substring(ZONA.length()), new Zona(datos.getProperty(llave)));
+			}
+		}
+	}
+
+	public void salvar() throws IOException
+	{
+		Properties datos = new Properties();
+		datos.setProperty("clave", password);
+		datos.setProperty("hayClave", String.valueOf(hayClave));
+		datos.setProperty("timeout", String.valueOf(timeout));
+		for (Map.Entry<String, Zona> zona : zonas.entrySet())
+			datos.setProperty(ZONA + zona.getKey(), zona.getValue().getIp());
+		CARPETA.mkdirs();
+		try (FileOutputStream salida = new FileOutputStream(ARCHIVO))
+		{
+			datos.store(salida, null);
+		}
+	}
+
+	/**
+	 * Dice si una zona distinta de excepto lleva el nombre o la ip dados.
+	 */
+	private boolean ocupada(String nombre, String ip, String excepto)
+	{
+		for (Map.Entry<String, Zona> zona : zonas.entrySet())
+		{
+			if (!zona.getKey().equals(excepto)
+					&& (zona.getKey().equals(nombre) || zona.getValue().getIp().equals(ip)))
+				return true;
+		}
+		return false;
+	}
+
+	public boolean agregarZona(String ip, String nombre)
+	{
+		if (ocupada(nombre, ip, null))
+			return false;
+		zonas.put(nombre, new Zona(ip));
+		return true;
+	}
+
+	public boolean editarZona(String ip, String nombre)
+	{
+		if (ocupada(null, ip, nombre))
+			return false;
+		zonas.get(nombre).setIp(ip);
+		return true;
+	}
+
+	public boolean cambiarZona(String original, String nombre, String ip)
+	{
+		if (ocupada(nombre, ip, original))
+			return false;
+		Zona zona = zonas.remove(original);
+		zona.setIp(ip);
+		zonas.put(nombre, zona);
+		return true;
+	}
+
+	public boolean eliminarZona(String nombre)
+	{
+		return zonas.remove(nombre) != null;
+	}
+
+	public void revisarZonas()
+	{
+	}
+
+	public void iniciarGrabacion()
+	{
+	}
+
+	public void pararGrabacion()
+	{
+	}
+
+	public void enviarFtp(ArrayList<String> nombres) throws IOException
+	{
+	}
+
+	public Map<String, Zona> getZonas()
+	{
+		return zonas;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public boolean isHayClave()
+	{
+		return hayClave;
+	}
+
+	public void setHayClave(boolean hayClave)
+	{
+		this.hayClave = hayClave;
+	}
+
+	public int getTimeout()
+	{
+		return timeout;
+	}
+
+	public void setTimeout(int timeout)
+	{
+		this.timeout = timeout;
+	}
+}
