@@ -9,6 +9,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
 /**
  * Mundo del micrófono zonificado: las zonas por nombre, la clave de configuración y el tiempo de
  * espera para revisar las zonas. Se carga de data/ al crearse y se guarda allí con salvar().
@@ -18,6 +22,11 @@ public class Main
 	private static final File CARPETA = new File("data");
 
 	private static final File ARCHIVO = new File(CARPETA, "configuracion.properties");
+
+	/**
+	 * Último mensaje grabado, el que se envía a las zonas
+	 */
+	private static final File MENSAJE = new File(CARPETA, "mensaje.wav");
 
 	private static final String ZONA = "zona.";
 
@@ -115,8 +124,27 @@ public class Main
 		return zonas.remove(nombre) != null;
 	}
 
+	/**
+	 * Marca como conectada cada zona cuyo servicio FTP responde dentro del tiempo de espera.
+	 */
 	public void revisarZonas()
 	{
+		for (Zona zona : zonas.values())
+		{
+			FTPClient cliente = new FTPClient();
+			cliente.setConnectTimeout(timeout * 1000);
+			cliente.setDefaultTimeout(timeout * 1000);
+			try
+			{
+				cliente.connect(zona.getIp());
+				zona.setConectada(FTPReply.isPositiveCompletion(cliente.getReplyCode()));
+				cliente.disconnect();
+			}
+			catch (IOException e)
+			{
+				zona.setConectada(false);
+			}
+		}
 	}
 
 	public void iniciarGrabacion()
@@ -127,8 +155,29 @@ public class Main
 	{
 	}
 
+	/**
+	 * Sube el último mensaje grabado al servicio FTP de cada zona nombrada.
+	 */
 	public void enviarFtp(ArrayList<String> nombres) throws IOException
 	{
+		for (String nombre : nombres)
+		{
+			FTPClient cliente = new FTPClient();
+			cliente.connect(zonas.get(nombre).getIp());
+			try (FileInputStream mensaje = new FileInputStream(MENSAJE))
+			{
+				if (!cliente.login("anonymous", "anonymous") || !cliente.setFileType(FTP.BINARY_FILE_TYPE))
+					throw new IOException("La zona " + nombre + " no aceptó la conexión: " + cliente.getReplyString());
+				cliente.enterLocalPassiveMode();
+				if (!cliente.storeFile(MENSAJE.getName(), mensaje))
+					throw new IOException("La zona " + nombre + " no recibió el mensaje: " + cliente.getReplyString());
+				cliente.logout();
+			}
+			finally
+			{
+				cliente.disconnect();
+			}
+		}
 	}
 
 	public Map<String, Zona> getZonas()
