@@ -9,6 +9,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.TargetDataLine;
+
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -31,6 +38,11 @@ public class Main
 	private static final String ZONA = "zona.";
 
 	/**
+	 * PCM de 16 bits con signo, mono, 44.1 kHz
+	 */
+	private static final AudioFormat FORMATO = new AudioFormat(44100, 16, 1, true, false);
+
+	/**
 	 * Zonas por nombre
 	 */
 	private Map<String, Zona> zonas = new TreeMap<String, Zona>();
@@ -43,6 +55,16 @@ public class Main
 	 * Segundos de espera por zona al revisarlas
 	 */
 	private int timeout = 1;
+
+	/**
+	 * Micrófono abierto mientras se graba, o null
+	 */
+	private TargetDataLine linea;
+
+	/**
+	 * Hilo que escribe el mensaje mientras se graba
+	 */
+	private Thread grabacion;
 
 	public Main() throws IOException
 	{
@@ -147,12 +169,61 @@ public class Main
 		}
 	}
 
+	/**
+	 * Abre el micrófono y graba en segundo plano el mensaje hasta pararGrabacion().
+	 */
 	public void iniciarGrabacion()
 	{
+		try
+		{
+			linea = AudioSystem.getTargetDataLine(FORMATO);
+			linea.open(FORMATO);
+		}
+		catch (LineUnavailableException | IllegalArgumentException e)
+		{
+			e.printStackTrace();
+			linea = null;
+			return;
+		}
+		linea.start();
+		final AudioInputStream entrada = new AudioInputStream(linea);
+		CARPETA.mkdirs();
+		grabacion = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					AudioSystem.write(entrada, AudioFileFormat.Type.WAVE, MENSAJE);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		};
+		grabacion.start();
 	}
 
+	/**
+	 * Detiene el micrófono y espera a que el mensaje quede escrito completo.
+	 */
 	public void pararGrabacion()
 	{
+		if (linea == null)
+			return;
+		linea.stop();
+		linea.close();
+		linea = null;
+		try
+		{
+			grabacion.join();
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package mundo;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +10,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -19,7 +25,8 @@ import org.junit.Test;
 import simulados.ZonaSimulada;
 
 /**
- * Revisión y envío contra zonas simuladas en 127.0.0.2 y 127.0.0.3; en 127.0.0.4 no escucha nadie.
+ * Revisión, grabación y envío contra zonas simuladas en 127.0.0.2 y 127.0.0.3; en 127.0.0.4 no
+ * escucha nadie. El micrófono simulado lee el WAV de la propiedad microfono.wav (ver el pom).
  */
 public class FtpTest
 {
@@ -89,5 +96,26 @@ public class FtpTest
 		catch (IOException e)
 		{
 		}
+	}
+
+	@Test
+	public void grabarYEnviar() throws Exception
+	{
+		mundo.iniciarGrabacion();
+		Thread.sleep(1000);
+		mundo.pararGrabacion();
+		mundo.enviarFtp(new ArrayList<String>(List.of("Bodega")));
+
+		AudioInputStream recibido = AudioSystem.getAudioInputStream(new File("zona2/mensaje.wav"));
+		AudioFormat formato = recibido.getFormat();
+		assertEquals(AudioFormat.Encoding.PCM_SIGNED, formato.getEncoding());
+		byte[] muestras = recibido.readAllBytes();
+		double segundos = muestras.length / formato.getFrameSize() / formato.getFrameRate();
+		assertTrue(segundos + " s", segundos > 0.8 && segundos < 1.2);
+		assertFalse(Arrays.equals(muestras, new byte[muestras.length]));
+		File voz = new File(System.getProperty("microfono.wav"));
+		byte[] esperado = AudioSystem.getAudioInputStream(formato, AudioSystem.getAudioInputStream(voz))
+				.readNBytes(muestras.length);
+		assertArrayEquals(esperado, muestras);
 	}
 }
