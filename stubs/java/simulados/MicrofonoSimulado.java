@@ -28,8 +28,6 @@ public class MicrofonoSimulado implements Mixer, TargetDataLine
 	{
 	};
 
-	private static final Line.Info LINEA = new Line.Info(TargetDataLine.class);
-
 	private AudioFormat formato;
 
 	private AudioInputStream fuente;
@@ -53,7 +51,6 @@ public class MicrofonoSimulado implements Mixer, TargetDataLine
 			throw (LineUnavailableException) new LineUnavailableException(e.toString()).initCause(e);
 		}
 		this.formato = formato;
-		entregados = 0;
 	}
 
 	@Override
@@ -75,14 +72,12 @@ public class MicrofonoSimulado implements Mixer, TargetDataLine
 		corriendo = false;
 		try
 		{
-			if (fuente != null)
-				fuente.close();
+			fuente.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		fuente = null;
 	}
 
 	/**
@@ -112,52 +107,9 @@ public class MicrofonoSimulado implements Mixer, TargetDataLine
 	}
 
 	@Override
-	public int available()
-	{
-		long debidos = (long) ((System.nanoTime() - inicio) / 1e9 * formato.getFrameRate()) * formato.getFrameSize();
-		return corriendo ? (int) Math.max(0, debidos - entregados) : 0;
-	}
-
-	@Override
 	public AudioFormat getFormat()
 	{
 		return formato;
-	}
-
-	@Override
-	public boolean isOpen()
-	{
-		return fuente != null;
-	}
-
-	@Override
-	public boolean isRunning()
-	{
-		return corriendo;
-	}
-
-	@Override
-	public boolean isActive()
-	{
-		return corriendo;
-	}
-
-	@Override
-	public Mixer.Info getMixerInfo()
-	{
-		return INFO;
-	}
-
-	@Override
-	public Line.Info[] getTargetLineInfo()
-	{
-		return new Line.Info[] { LINEA };
-	}
-
-	@Override
-	public Line.Info[] getTargetLineInfo(Line.Info info)
-	{
-		return isLineSupported(info) ? getTargetLineInfo() : new Line.Info[0];
 	}
 
 	@Override
@@ -167,38 +119,78 @@ public class MicrofonoSimulado implements Mixer, TargetDataLine
 	}
 
 	@Override
-	public Line getLine(Line.Info info) throws LineUnavailableException
+	public Line getLine(Line.Info info)
 	{
-		if (!isLineSupported(info))
-			throw new IllegalArgumentException("Solo hay un TargetDataLine");
 		return this;
+	}
+
+	// What follows is never called by Java Sound or Main here.
+
+	@Override
+	public int available()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isOpen()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isRunning()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isActive()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Mixer.Info getMixerInfo()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Line.Info[] getTargetLineInfo()
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Line.Info[] getTargetLineInfo(Line.Info info)
+	{
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public Line.Info getLineInfo()
 	{
-		return LINEA;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public Line.Info[] getSourceLineInfo()
 	{
-		return new Line.Info[0];
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public Line.Info[] getSourceLineInfo(Line.Info info)
 	{
-		return new Line.Info[0];
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public int getMaxLines(Line.Info info)
 	{
-		return isLineSupported(info) ? 1 : 0;
+		throw new UnsupportedOperationException();
 	}
-
-	// What follows is never called by Java Sound or Main here.
 
 	@Override
 	public void open(AudioFormat formato, int tamano)
