@@ -68,6 +68,7 @@ public class FtpTest
 	{
 		mundo.revisarZonas();
 		assertTrue(mundo.getZonas().get("Bodega").isConectada());
+		assertTrue(mundo.getZonas().get("Caja").isConectada());
 		assertFalse(mundo.getZonas().get("Patio").isConectada());
 		caja.stop();
 		mundo.revisarZonas();
