@@ -365,9 +365,8 @@ public class Principal extends JFrame implements ActionListener
 		{
 			int option = JOptionPane.showConfirmDialog(null, message,
 							"Cambio de clave", JOptionPane.OK_CANCEL_OPTION);
-			// Only Cancel leaves the loop. Closing the dialog returns CLOSED_OPTION, which falls
-			// into the else branch and compares whatever is in the fields.
-			if (option == JOptionPane.CANCEL_OPTION)
+			// Cancel or closing the dialog (CLOSED_OPTION) leaves the loop without changing the password.
+			if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 			{
 				break;
 			} else
@@ -473,9 +472,9 @@ public class Principal extends JFrame implements ActionListener
 					  int option = JOptionPane.showConfirmDialog(null, message,
 									  "Creaci\u00F3n de clave",
 									  JOptionPane.OK_CANCEL_OPTION);
-					  // Same rule as in cambiarClave: only Cancel breaks out, and matching fields
+					  // Same rule as in cambiarClave: Cancel or closing breaks out, and matching fields
 					  // create the password and mark that one now exists.
-					  if (option == JOptionPane.CANCEL_OPTION)
+					  if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 					  {
 						  break;
 					  } else
