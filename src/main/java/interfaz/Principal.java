@@ -58,9 +58,9 @@ public class Principal extends JFrame implements ActionListener
     private Main mundo;
     
     // true while the record button is held down and recording is in progress
-    private boolean flag = false;
+    private boolean grabando = false;
     
-    private JButton btnInvertirSeleccin;
+    private JButton btnInvertirSeleccion;
     
 	public Principal()
 	{
@@ -125,14 +125,14 @@ public class Principal extends JFrame implements ActionListener
 				  public void stateChanged(ChangeEvent cEvt)
 				  {
 					  // The model fires change events for armed, rollover and pressed changes
-					  // alike. The flag makes each press start exactly one recording and each
+					  // alike. The grabando field makes each press start exactly one recording and each
 					  // release stop exactly one.
-					  if (bModel.isPressed() && !flag)
+					  if (bModel.isPressed() && !grabando)
 					  {
-						  flag = true;
+						  grabando = true;
 						  mundo.iniciarGrabacion();
 
-					  } else if (!bModel.isPressed() && flag)
+					  } else if (!bModel.isPressed() && grabando)
 					  {
 						  try
 						  {
@@ -152,7 +152,7 @@ public class Principal extends JFrame implements ActionListener
 							  if (jcb.isSelected())
 								  seleccionados.add(jcb.getText());
 						  }
-						  flag = false;
+						  grabando = false;
 						  // The zones are collected before this dialog is shown. Changing the
 						  // checkboxes while it is open does not change what gets sent.
 						  int n = JOptionPane.showConfirmDialog(null, "\u00BFDesea enviar el mensaje a las zonas seleccionadas?", "Enviar mensaje", JOptionPane.YES_NO_OPTION);
@@ -201,11 +201,11 @@ public class Principal extends JFrame implements ActionListener
 			  btnDeseleccionarTodos.setActionCommand(DESELECCIONAR);
 			  getContentPane().add(btnDeseleccionarTodos);
 
-			   btnInvertirSeleccin = new JButton("Invertir selecci\u00F3n");
-			  btnInvertirSeleccin.setBounds(552, 252, 162, 29);
-			  btnInvertirSeleccin.addActionListener(this);
-			  btnInvertirSeleccin.setActionCommand(INVERTIR);
-			  getContentPane().add(btnInvertirSeleccin);
+			   btnInvertirSeleccion = new JButton("Invertir selecci\u00F3n");
+			  btnInvertirSeleccion.setBounds(552, 252, 162, 29);
+			  btnInvertirSeleccion.addActionListener(this);
+			  btnInvertirSeleccion.setActionCommand(INVERTIR);
+			  getContentPane().add(btnInvertirSeleccion);
 
 			  JLabel lblZonas = new JLabel("ZONAS");
 			  lblZonas.setFont(new Font("Charcoal CY", Font.BOLD, 16));
@@ -218,10 +218,10 @@ public class Principal extends JFrame implements ActionListener
 			  btnSalir.setActionCommand(SALIR);
 			  getContentPane().add(btnSalir);
 
-			  JButton btnRevisarConexinZonas = new JButton("Revisar Zonas");
-			  btnRevisarConexinZonas.addActionListener(this);
-			  btnRevisarConexinZonas.setActionCommand(REFRESCAR);
-			  btnRevisarConexinZonas.addActionListener(new ActionListener()
+			  JButton btnRevisarConexionZonas = new JButton("Revisar Zonas");
+			  btnRevisarConexionZonas.addActionListener(this);
+			  btnRevisarConexionZonas.setActionCommand(REFRESCAR);
+			  btnRevisarConexionZonas.addActionListener(new ActionListener()
 			  {
 				  @Override
 				  public void actionPerformed(ActionEvent evt)
@@ -229,8 +229,8 @@ public class Principal extends JFrame implements ActionListener
 
 				  }
 			  });
-			  btnRevisarConexinZonas.setBounds(552, 292, 162, 23);
-			  getContentPane().add(btnRevisarConexinZonas);
+			  btnRevisarConexionZonas.setBounds(552, 292, 162, 23);
+			  getContentPane().add(btnRevisarConexionZonas);
 
 
 			  // One checkbox per zone; zones that are not connected cannot be selected
@@ -325,8 +325,8 @@ public class Principal extends JFrame implements ActionListener
 	public void forzarCambio()
 	{
 		// Inverting only touches enabled boxes, so two clicks restore the same selection.
-		btnInvertirSeleccin.doClick();
-		btnInvertirSeleccin.doClick();
+		btnInvertirSeleccion.doClick();
+		btnInvertirSeleccion.doClick();
 	}
 	
 	public Map<String, Zona> getZonas()
