@@ -44,7 +44,7 @@ public class DialogoConfig extends JDialog implements ActionListener{
 	/**
 	 * Panel de botones
 	 */
-	JPanel panel_1;
+	JPanel panelBotones;
 
 	/**
 	 * Zonas por nombre
@@ -59,9 +59,9 @@ public class DialogoConfig extends JDialog implements ActionListener{
 	/**
 	 * Imagen del boton de editar
 	 */
-	private ImageIcon ed =  new ImageIcon(Principal.class.getResource("/resources/editar.png"));
+	private ImageIcon imagenEditar =  new ImageIcon(Principal.class.getResource("/resources/editar.png"));
 
-	private ImageIcon el =  new ImageIcon(Principal.class.getResource("/resources/eliminar.png"));
+	private ImageIcon imagenEliminar =  new ImageIcon(Principal.class.getResource("/resources/eliminar.png"));
 	
 	private int columnas;
 
@@ -82,7 +82,7 @@ public class DialogoConfig extends JDialog implements ActionListener{
 		// Null layout: every panel and button below needs explicit bounds or it will not show.
 		getContentPane().setLayout(null);
 
-		panel_1 = new JPanel();
+		panelBotones = new JPanel();
 		BufferedImage icon= null;
 
 		try {
@@ -98,36 +98,36 @@ public class DialogoConfig extends JDialog implements ActionListener{
 	}
 
 	public void crearDialogo(){
-		panel_1 = new JPanel();
+		panelBotones = new JPanel();
 		// Button panel sits just below the zone rows, whose height is 30 px per zone starting at y
 		// = 6.
-		panel_1.setBounds(6, 30*zonas.keySet().size() + 20, 340*columnas, 130);
-		getContentPane().add(panel_1);
-		panel_1.setLayout(null);
+		panelBotones.setBounds(6, 30*zonas.keySet().size() + 20, 340*columnas, 130);
+		getContentPane().add(panelBotones);
+		panelBotones.setLayout(null);
 
 		JButton btnAgregarNuevo = new JButton("Agregar Nuevo");
 		btnAgregarNuevo.setBounds((340*columnas-150)/2, 3, 150, 23);
-		panel_1.add(btnAgregarNuevo);
+		panelBotones.add(btnAgregarNuevo);
 		btnAgregarNuevo.setActionCommand(AGREGAR);
 		btnAgregarNuevo.addActionListener(this);
 
-		JButton btnCambiarContrasea = new JButton("Cambiar contraseña");
-		btnCambiarContrasea.setBounds((340*columnas-150)/2, 37, 150, 23);
-		btnCambiarContrasea.addActionListener(this);
-		btnCambiarContrasea.setActionCommand(CAMBIAR);
-		panel_1.add(btnCambiarContrasea);
+		JButton btnCambiarContrasena = new JButton("Cambiar contraseña");
+		btnCambiarContrasena.setBounds((340*columnas-150)/2, 37, 150, 23);
+		btnCambiarContrasena.addActionListener(this);
+		btnCambiarContrasena.setActionCommand(CAMBIAR);
+		panelBotones.add(btnCambiarContrasena);
 		
 		JButton btnSalir = new JButton("Salir");
 		btnSalir.setBounds((340*columnas-100)/2, 105, 100, 23);
 		btnSalir.addActionListener(this);
 		btnSalir.setActionCommand(SALIR);
-		panel_1.add(btnSalir);
+		panelBotones.add(btnSalir);
 
 		JButton btnScan = new JButton("Scan");
 		btnScan.setBounds((340*columnas-150)/2, 70, 150, 23);
 		btnScan.addActionListener(this);
 		btnScan.setActionCommand(SCAN);
-		panel_1.add(btnScan);
+		panelBotones.add(btnScan);
 		
 		JPanel panel = new JPanel();
 		panel.setBounds(6, 6, 298, 30*zonas.keySet().size());
@@ -165,38 +165,38 @@ public class DialogoConfig extends JDialog implements ActionListener{
 			
 			String key = it.next();
 			String ip = zonas.get(key).getIp();
-			JLabel lblNewLabel = new JLabel(key + " - " + ip);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.insets = new Insets(0, 0, 0, zonas.keySet().size());
-			gbc_lblNewLabel.gridwidth = 2;
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			panelAux.add(lblNewLabel, gbc_lblNewLabel);
+			JLabel lblZona = new JLabel(key + " - " + ip);
+			GridBagConstraints gbc_lblZona = new GridBagConstraints();
+			gbc_lblZona.insets = new Insets(0, 0, 0, zonas.keySet().size());
+			gbc_lblZona.gridwidth = 2;
+			gbc_lblZona.gridx = 0;
+			gbc_lblZona.gridy = 0;
+			panelAux.add(lblZona, gbc_lblZona);
 
-			JButton button = new JButton(ed);
+			JButton btnEditar = new JButton(imagenEditar);
 			// Command is "name Editar"; actionPerformed splits on the last space, so zone names
 			// containing spaces still parse.
-			button.setActionCommand(key + " " + EDITAR);
-			button.addActionListener(this);
-			button.setPreferredSize(new Dimension(30,30));
-			button.setMinimumSize(new Dimension(30,30));
-			button.setMaximumSize(new Dimension(30,30));
-			GridBagConstraints gbc_button = new GridBagConstraints();
-			gbc_button.insets = new Insets(0, 0, 0, zonas.keySet().size());
-			gbc_button.gridx = 2;
-			gbc_button.gridy = 0;
-			panelAux.add(button, gbc_button);
+			btnEditar.setActionCommand(key + " " + EDITAR);
+			btnEditar.addActionListener(this);
+			btnEditar.setPreferredSize(new Dimension(30,30));
+			btnEditar.setMinimumSize(new Dimension(30,30));
+			btnEditar.setMaximumSize(new Dimension(30,30));
+			GridBagConstraints gbc_btnEditar = new GridBagConstraints();
+			gbc_btnEditar.insets = new Insets(0, 0, 0, zonas.keySet().size());
+			gbc_btnEditar.gridx = 2;
+			gbc_btnEditar.gridy = 0;
+			panelAux.add(btnEditar, gbc_btnEditar);
 
-			JButton button_1 = new JButton(el);
-			button_1.setActionCommand(key + " " + ELIMINAR);
-			button_1.addActionListener(this);
-			button_1.setMinimumSize(new Dimension(30,30));
-			button_1.setMaximumSize(new Dimension(30,30));
-			button_1.setPreferredSize(new Dimension(30,30));
-			GridBagConstraints gbc_button_1 = new GridBagConstraints();
-			gbc_button_1.gridx = 3;
-			gbc_button_1.gridy = 0;
-			panelAux.add(button_1, gbc_button_1);
+			JButton btnEliminar = new JButton(imagenEliminar);
+			btnEliminar.setActionCommand(key + " " + ELIMINAR);
+			btnEliminar.addActionListener(this);
+			btnEliminar.setMinimumSize(new Dimension(30,30));
+			btnEliminar.setMaximumSize(new Dimension(30,30));
+			btnEliminar.setPreferredSize(new Dimension(30,30));
+			GridBagConstraints gbc_btnEliminar = new GridBagConstraints();
+			gbc_btnEliminar.gridx = 3;
+			gbc_btnEliminar.gridy = 0;
+			panelAux.add(btnEliminar, gbc_btnEliminar);
 			i++;
 			panel.add(panelAux);
 		}
